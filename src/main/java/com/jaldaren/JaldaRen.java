@@ -265,6 +265,7 @@ private void showAppNotification(final JsonRecord rec, RelativeLayout adLayout, 
 
 		appNameView.setText(promoAppName);
 		appMessageView.setText(promoMessage);
+		sendAdCount(rec);
 		adLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v)

@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,7 +25,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.jaldaren.AdDialog;
 import com.jaldaren.JaldaRen;
+import com.jaldaren.JaldaRen.JsonRecord;
+import com.jaldaren.JaldaRenInterface;
 import com.jaldaren.RatingDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -29,15 +36,18 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 /**
- * Hosts the keyboard page in a WebView. The clear, SMS and mail buttons act on that page's
+ * Hosts the keyboard page in a WebView. The clear, SMS, mail and share buttons act on that page's
  * textarea through JavaScript.
  */
-public class Home extends Activity implements View.OnClickListener{
+public class Home extends Activity implements View.OnClickListener, ShareInterface, JaldaRenInterface{
 	Button clear;
 	Button sms;
 	Button mail;
+	Button share;
+	Button moreApps;
 	Handler handler=new Handler();
 	WebView wv;
 	String userText="";
@@ -57,13 +67,17 @@ public class Home extends Activity implements View.OnClickListener{
 		sms.setOnClickListener(this);
 		mail=(Button)findViewById(R.id.mail);
 		mail.setOnClickListener(this);
+		share=(Button)findViewById(R.id.share);
+		share.setOnClickListener(this);
+		moreApps=(Button)findViewById(R.id.moreApps);
+		moreApps.setOnClickListener(this);
 		wv=(WebView)findViewById(R.id.translatewebview);
 		wv.setEnabled(true);
 		WebSettings s=wv.getSettings();
 		s.setJavaScriptEnabled(true);
 		s.setLoadsImagesAutomatically(true);		    	    
 		wv.getSettings().setJavaScriptEnabled(true);
-	    // Page JavaScript reaches this object as window.HTMLOUT. The SMS and mail clicks call
+	    // Page JavaScript reaches this object as window.HTMLOUT. The SMS, mail and share clicks call
 	    // processHTML through that name, so a rename must change both places.
 	    wv.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 	    Configuration config=getResources().getConfiguration();
@@ -170,8 +184,8 @@ public class Home extends Activity implements View.OnClickListener{
 	{  
         try
         	{
-	            // The page sends the text back to processHTML. Code 2 means mail and code 1 means
-	            // SMS.
+	            // The page sends the text back to processHTML. Code 2 means mail, code 1 means
+	            // SMS and code 3 means share.
 	            wv.loadUrl("javascript:window.HTMLOUT.processHTML(document.getElementById(\"transliterateTextarea\").value,2);"); 
         	}
          catch(Exception e)
@@ -189,6 +203,26 @@ public class Home extends Activity implements View.OnClickListener{
      {
     	 e.printStackTrace();
      }
+	}
+	if(v==share)
+	{
+		wv.loadUrl("javascript:window.HTMLOUT.processHTML(document.getElementById(\"transliterateTextarea\").value,3);");
+	}
+	if(v==moreApps)
+	{
+		Vector<JsonRecord> records=JaldaRen.getInstance().getAllRecords();
+		if(records==null)
+		{
+			displayAlert("More apps are not available yet. Please try again later.");
+			return;
+		}
+		final SmartWallAdapter adapter=new SmartWallAdapter(this, records);
+		new AlertDialog.Builder(this).setTitle(R.string.more_apps).setAdapter(adapter, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + adapter.getItem(which).getPackageName())));
+			}
+		}).show();
 	}
 	}
 	private void displayAlert(String msg)
@@ -211,7 +245,7 @@ public class Home extends Activity implements View.OnClickListener{
 	}
 	/**
 	 * MESSAGE_POST must already be set by processHTML, which posts this call after storing the
-	 * text.
+	 * text, or by shareWith.
 	 */
 	public void launchSMS()
 	{
@@ -229,6 +263,55 @@ startActivity(sendIntent);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, MESSAGE_POST);
         startActivity(Intent.createChooser(emailIntent, "Send a mail ..."));	
         
+	}
+	/**
+	 * SMS and mail go through launchSMS and launchMail. Facebook and Twitter get the text
+	 * from their own apps, when installed.
+	 */
+	@Override
+	public void shareWith(int which, String message)
+	{
+		MESSAGE_POST=message;
+		if(which==1)
+			shareToApp("com.facebook.katana", "Facebook");
+		if(which==2)
+			shareToApp("com.twitter.android", "Twitter");
+		if(which==3)
+			launchSMS();
+		if(which==4)
+			launchMail();
+	}
+	private void shareToApp(String packageName, String appName)
+	{
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, MESSAGE_POST);
+		shareIntent.setPackage(packageName);
+		try
+		{
+			startActivity(shareIntent);
+		}
+		catch(ActivityNotFoundException e)
+		{
+			Toast.makeText(this, appName + " is not installed", Toast.LENGTH_LONG).show();
+		}
+	}
+	/**
+	 * Called off the UI thread once the house ads have arrived.
+	 */
+	@Override
+	public void adsReady()
+	{
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AdDialog(Home.this).show();
+			}
+		});
+	}
+	@Override
+	public void imgDownloaded(String pkgName, Bitmap bmp)
+	{
 	}
 	private boolean isTabletDevice() {
 	    if (android.os.Build.VERSION.SDK_INT >= 11) { // honeycomb
@@ -254,7 +337,7 @@ startActivity(sendIntent);
 		{
 			 
 			 if(haveNetworkConnection())
-			 {	 JaldaRen.getInstance().initiateJaldaRenWithReadyCallback(Home.this, null);
+			 {	 JaldaRen.getInstance().initiateJaldaRenWithReadyCallback(Home.this, Home.this);
 			 }
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -340,11 +423,12 @@ startActivity(sendIntent);
 	}
 	/**
 	 * processHTML runs on a WebView thread, not the UI thread. It stores the text, then posts
-	 * intent launches through handler. Codes other than 1 and 2 only store the text.
+	 * intent launches through handler. Code 3 opens the share dialog with the text.
 	 */
 	class MyJavaScriptInterface
     {
         @SuppressWarnings("unused")
+        @JavascriptInterface
         public void processHTML(final String html,final int i)
         {
         	userText	=	html;
@@ -365,6 +449,15 @@ startActivity(sendIntent);
 					@Override
 					public void run() {
 	                launchMail();
+					}});
+            	}
+            	if(i==3)
+            	{
+            	handler.post(new Runnable(){
+
+					@Override
+					public void run() {
+	                new MyDialog(Home.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar, html, Home.this).show();
 					}});
             	}
         }
