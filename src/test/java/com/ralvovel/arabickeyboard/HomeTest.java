@@ -44,6 +44,14 @@ public class HomeTest {
 		shadowOf(home.wv).getWebViewClient().onPageFinished(home.wv, shadowOf(home.wv).getLastLoadedUrl());
 	}
 
+	/** Home's ads thread checks the network, then hands the banner to the UI thread. */
+	public static void waitForBanner(Home home) throws InterruptedException {
+		for (int i = 0; i < 100 && home.findViewById(R.id.adView).getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** What the page does for the SMS, mail and share buttons: hands the textarea's text back. */
 	static void pageAnswers(Home home, int code) {
 		assertEquals("javascript:window.HTMLOUT.processHTML(document.getElementById(\"transliterateTextarea\").value," + code + ");",
@@ -87,10 +95,7 @@ public class HomeTest {
 	@Test
 	public void onlineShowsTheBannerAndTheInterstitialOnceLoaded() throws InterruptedException {
 		Home home = start(true);
-		for (int i = 0; i < 100 && home.findViewById(R.id.adView).getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitForBanner(home);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.adView).getVisibility());
 		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").stream().anyMatch(l -> l.msg.startsWith("showing interstitial ca-app-pub-")));
 	}

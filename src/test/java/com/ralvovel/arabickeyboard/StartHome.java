@@ -72,10 +72,7 @@ public class StartHome {
 		HomeTest.pageFinished(home);
 		background.shutdown();
 		background.awaitTermination(30, TimeUnit.SECONDS);
-		for (int i = 0; i < 50 && home.findViewById(R.id.adView).getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HomeTest.waitForBanner(home);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
