@@ -73,7 +73,7 @@ public class JaldaRen {
 		new DownloadAds().execute("");
 	}
 	
-	private class DownloadAds extends AsyncTask<String, Void, String> {
+	private class DownloadAds extends AsyncTask<String, JsonRecord, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -93,7 +93,7 @@ public class JaldaRen {
 					else
 					{
 						if(adListener!=null)
-							adListener.adsReady();
+							publishProgress();
 						
 						for(int i=0;i<records.size();i++)
 						{
@@ -101,11 +101,16 @@ public class JaldaRen {
 							Bitmap bmp=getBitmap(imgURL);
 							records.get(i).setBmp(bmp);
 							if (adListener != null) {
-							adListener.imgDownloaded(records.get(i)
-									.getPackageName(), bmp);
+							publishProgress(records.get(i));
 						}
 						}
 					}
+				}
+				else if(adListener!=null)
+				{
+					publishProgress();
+					for(int i=0;i<records.size();i++)
+						publishProgress(records.get(i));
 				}
 			}
 			catch(Exception e)
@@ -115,9 +120,13 @@ public class JaldaRen {
 			return "Executed";
 		}
 
+		// The listener hears of the ads and each icon on the UI thread.
 		@Override
-		protected void onProgressUpdate(Void... values) {
-
+		protected void onProgressUpdate(JsonRecord... values) {
+			if(values.length==0)
+				adListener.adsReady();
+			else
+				adListener.imgDownloaded(values[0].getPackageName(), values[0].getBmp());
 		}
 
 		@Override
@@ -158,8 +167,8 @@ public class JaldaRen {
 	public Vector<JsonRecord> downloadAndParseJSON(){
 		   Vector<JsonRecord> records=JaldaRen.records;
 
+		   DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
 		   try{
-			    DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
 			    HttpPost httppost = new HttpPost(GETLIST_LINK+context.getPackageName());
 			    httppost.setHeader("Content-type", "application/json");
 			    InputStream inputStream = null;
@@ -176,6 +185,7 @@ public class JaldaRen {
 			    {
 			        sb.append(line + "\n");
 			    }
+			    reader.close();
 			    result = sb.toString();
 			    
 			    try{
@@ -201,7 +211,10 @@ public class JaldaRen {
 			    return records;
 			    }catch(Exception e){
 			        e.printStackTrace();
-			        }	
+			        }
+		   finally{
+			    httpclient.getConnectionManager().shutdown();
+		   }
 		return JaldaRen.records;
 	}
 
@@ -300,7 +313,7 @@ private void showAppNotification(final JsonRecord rec, RelativeLayout adLayout, 
 	}
 }
 
-public void showRatingAds(RelativeLayout adLayout,ImageView imgView,TextView appNameView,TextView appMessageView,ImageButton download)
+public void showRatingAds(RelativeLayout adLayout,ImageView imgView,TextView appNameView,TextView appMessageView,Button download)
 {
 	if(isDownloaded==true && records!=null && !records.isEmpty())
 	{

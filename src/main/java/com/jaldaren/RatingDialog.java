@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class RatingDialog extends Dialog implements android.view.View.OnClickLis
 		rate.setOnClickListener(this);
 		exit.setOnClickListener(this);
 		JaldaRen.getInstance().showRatingAds((RelativeLayout)findViewById(R.id.adLayout), (ImageView)findViewById(R.id.img),
-				(TextView)findViewById(R.id.name), (TextView)findViewById(R.id.message), (ImageButton)findViewById(R.id.download));
+				(TextView)findViewById(R.id.name), (TextView)findViewById(R.id.message), (Button)findViewById(R.id.download));
 	}
 
 	@Override

@@ -21,6 +21,9 @@ import adsserver.AdsServer;
 
 import java.nio.file.Paths;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,12 +82,23 @@ public class HouseAdsTest {
 	}
 
 	@Test
+	public void adsFetchedOnTheirOwnThreadOpenTheDialogOnTheUiThread() throws InterruptedException {
+		ExecutorService background = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		HomeTest.start(true);
+		background.shutdown();
+		background.awaitTermination(30, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog);
+	}
+
+	@Test
 	public void eachDialogShowsTheAdAfterTheLastOneAndOpensItsMarketPage() {
 		Home home = HomeTest.start(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		String[] expected = { "Quran Reader", "Qibla Compass", "Hijri Calendar", "Quran Reader" };
 		for (int i = 0; i < expected.length; i++) {
-			Dialog ad = i == 0 ? ShadowDialog.getShownDialogs().get(0) : new AdDialog(home);
+			Dialog ad = i == 0 ? ShadowDialog.getLatestDialog() : new AdDialog(home);
 			ad.show();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(ad instanceof AdDialog);

@@ -297,17 +297,12 @@ startActivity(sendIntent);
 		}
 	}
 	/**
-	 * Called off the UI thread once the house ads have arrived.
+	 * Called on the UI thread once the house ads have arrived.
 	 */
 	@Override
 	public void adsReady()
 	{
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				new AdDialog(Home.this).show();
-			}
-		});
+		new AdDialog(Home.this).show();
 	}
 	@Override
 	public void imgDownloaded(String pkgName, Bitmap bmp)
