@@ -136,11 +136,11 @@ public class JaldaRen {
 	}
 	
 	public Vector<JsonRecord> getAllRecords(){
-		if(getIsDownlaoded())
+		if(getIsDownloaded())
 			return records;
 		return null;
 	}
-	public boolean getIsDownlaoded(){
+	public boolean getIsDownloaded(){
 		return isDownloaded;
 	}
 	
@@ -165,8 +165,6 @@ public class JaldaRen {
 
 	
 	public Vector<JsonRecord> downloadAndParseJSON(){
-		   Vector<JsonRecord> records=JaldaRen.records;
-
 		   DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
 		   try{
 			    HttpPost httppost = new HttpPost(GETLIST_LINK+context.getPackageName());
@@ -190,7 +188,7 @@ public class JaldaRen {
 			    
 			    try{
 		    	   JSONObject jObject = new JSONObject(result);
-					records=JaldaRen.records=new Vector<>();
+					records=new Vector<>();
 					JSONArray jArray=(JSONArray)jObject.get("Data");
 					for(int i=0;i< jArray.length();i++)
 					{
@@ -238,19 +236,19 @@ public void showJaldaRen(RelativeLayout adLayout,ImageView imgView,TextView appN
 {
 	if(isDownloaded==true && records!=null && !records.isEmpty())
 	{
-	String PREF_NAMEZ = PREF_NAME + context.getPackageName();
-	String PREF_LASTPIDZ = PREF_LASTPID + context.getPackageName();
-	SharedPreferences prefZZ = context.getSharedPreferences(PREF_NAMEZ, Context.MODE_PRIVATE);
-	String lastProcessNotified = prefZZ.getString(PREF_LASTPIDZ, null);
-	if(lastProcessNotified==null){
+	String prefName = PREF_NAME + context.getPackageName();
+	String lastPidKey = PREF_LASTPID + context.getPackageName();
+	SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+	String lastPID = prefs.getString(lastPidKey, null);
+	if(lastPID==null){
 		showAppNotification(records.get(0),adLayout,imgView,appNameView,appMessageView,download);
 		return;
 	}	
 	int i = 0;
-	boolean flag=false;
+	boolean found=false;
 	for(i = 0; i < records.size(); i++){
 		String pid = records.get(i).getPID();
-		if(lastProcessNotified.equals(pid)){
+		if(lastPID.equals(pid)){
 			if(records.size()>i+1){
 				showAppNotification(records.get(i+1),adLayout,imgView,appNameView,appMessageView,download);
 
@@ -259,11 +257,11 @@ public void showJaldaRen(RelativeLayout adLayout,ImageView imgView,TextView appN
 				showAppNotification(records.get(0),adLayout,imgView,appNameView,appMessageView,download);
 
 			}
-			flag=true;
+			found=true;
 			break;
 		}
 	}
-	if(flag==false){
+	if(found==false){
 		showAppNotification(records.get(0),adLayout,imgView,appNameView,appMessageView,download);
 
 	}
@@ -317,19 +315,19 @@ public void showRatingAds(RelativeLayout adLayout,ImageView imgView,TextView app
 {
 	if(isDownloaded==true && records!=null && !records.isEmpty())
 	{
-	String PREF_NAMEZ = PREF_NAME + context.getPackageName();
-	String PREF_LASTPIDZ = PREF_LASTPID + context.getPackageName();
-	SharedPreferences prefZZ = context.getSharedPreferences(PREF_NAMEZ, Context.MODE_PRIVATE);
-	String lastProcessNotified = prefZZ.getString(PREF_LASTPIDZ, null);
-	if(lastProcessNotified==null){
+	String prefName = PREF_NAME + context.getPackageName();
+	String lastPidKey = PREF_LASTPID + context.getPackageName();
+	SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+	String lastPID = prefs.getString(lastPidKey, null);
+	if(lastPID==null){
 		showAppNotification(records.get(0),adLayout,imgView,appNameView,appMessageView,download);
 		return;
 	}	
 	int i = 0;
-	boolean flag=false;
+	boolean found=false;
 	for(i = 0; i < records.size(); i++){
 		String pid = records.get(i).getPID();
-		if(lastProcessNotified.equals(pid)){
+		if(lastPID.equals(pid)){
 			if(records.size()>i+1){
 				showAppNotification(records.get(i+1),adLayout,imgView,appNameView,appMessageView,download);
 
@@ -338,11 +336,11 @@ public void showRatingAds(RelativeLayout adLayout,ImageView imgView,TextView app
 				showAppNotification(records.get(0),adLayout,imgView,appNameView,appMessageView,download);
 
 			}
-			flag=true;
+			found=true;
 			break;
 		}
 	}
-	if(flag==false){
+	if(found==false){
 		showAppNotification(records.get(0),adLayout,imgView,appNameView,appMessageView,download);
 
 	}
@@ -411,11 +409,11 @@ private void showAppNotification(final JsonRecord rec, RelativeLayout adLayout, 
 
 public void sendAdCount(JsonRecord rec){
 
-	String PREF_NAMEZ = PREF_NAME + context.getPackageName();
-	String PREF_LASTPIDZ = PREF_LASTPID + context.getPackageName();
-	SharedPreferences prefZZ = context.getSharedPreferences(PREF_NAMEZ, Context.MODE_PRIVATE);
-	SharedPreferences.Editor prefsPrivateEditor = prefZZ.edit();
-	prefsPrivateEditor.putString(PREF_LASTPIDZ, rec.getPID());
+	String prefName = PREF_NAME + context.getPackageName();
+	String lastPidKey = PREF_LASTPID + context.getPackageName();
+	SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+	SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
+	prefsPrivateEditor.putString(lastPidKey, rec.getPID());
 	prefsPrivateEditor.commit();
 }
 
@@ -470,11 +468,10 @@ private class AdClickCount extends AsyncTask<String, Void, String> {
     }				
 }	
 
-public Bitmap getBitmap(String src1)
+public Bitmap getBitmap(String src)
 {
 
 	URL url = null;
-	String  src = src1;
 HttpURLConnection httpUrlConnection = null;
 Bitmap myBitmap=null;
 try
