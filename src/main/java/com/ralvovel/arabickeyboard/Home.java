@@ -22,7 +22,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jaldaren.AdDialog;
@@ -81,7 +80,6 @@ public class Home extends Activity implements View.OnClickListener, ShareInterfa
 	    // processHTML through that name, so a rename must change both places.
 	    wv.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 	    Configuration config=getResources().getConfiguration();
-	    int screenLayout = config.screenLayout;
 	    try
 	    {
 		    // The asset page is picked by screen size bucket and orientation. Sizes other than
@@ -309,7 +307,7 @@ startActivity(sendIntent);
 	{
 	}
 	private boolean isTabletDevice() {
-	    if (android.os.Build.VERSION.SDK_INT >= 11) { // honeycomb
+	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 	        // test screen size through reflection
 	        Configuration con = getResources().getConfiguration();
 	        try {
@@ -350,7 +348,6 @@ startActivity(sendIntent);
 						
 						@Override
 						public void run() {
-			 				LinearLayout.LayoutParams admobParam=new LinearLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(),getWindowManager().getDefaultDisplay().getHeight()+getWindowManager().getDefaultDisplay().getHeight()-90);
 			 				final AdView admob=(AdView)findViewById(R.id.adView);
 			 				AdRequest adRequest=new AdRequest.Builder().build();
 		 					admob.loadAd(adRequest);
