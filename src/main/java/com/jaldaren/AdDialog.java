@@ -29,12 +29,12 @@ public class AdDialog extends Dialog implements android.view.View.OnClickListene
 		window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		setContentView(R.layout.ad_dialog);
 		setCancelable(true);
-		ImageView img=(ImageView)findViewById(R.id.img);
-		TextView name=(TextView)findViewById(R.id.name);
-		TextView message=(TextView)findViewById(R.id.message);
-		download=(ImageButton)findViewById(R.id.download);
-		adLayout=(RelativeLayout)findViewById(R.id.adLayout);
-		close=(ImageButton)findViewById(R.id.close);
+		ImageView img=findViewById(R.id.img);
+		TextView name=findViewById(R.id.name);
+		TextView message=findViewById(R.id.message);
+		download=findViewById(R.id.download);
+		adLayout=findViewById(R.id.adLayout);
+		close=findViewById(R.id.close);
 		close.setOnClickListener(this);
 		handler.post(new Runnable(){
 			@Override

@@ -8,9 +8,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.ralvovel.arabickeyboard.R;
 
@@ -29,12 +26,12 @@ public class RatingDialog extends Dialog implements android.view.View.OnClickLis
 		this.context=context;
 		setContentView(R.layout.rating_dialog);
 		setCancelable(true);
-		rate=(Button)findViewById(R.id.rate);
-		exit=(Button)findViewById(R.id.exit);
+		rate=findViewById(R.id.rate);
+		exit=findViewById(R.id.exit);
 		rate.setOnClickListener(this);
 		exit.setOnClickListener(this);
-		JaldaRen.getInstance().showRatingAds((RelativeLayout)findViewById(R.id.adLayout), (ImageView)findViewById(R.id.img),
-				(TextView)findViewById(R.id.name), (TextView)findViewById(R.id.message), (Button)findViewById(R.id.download));
+		JaldaRen.getInstance().showRatingAds(findViewById(R.id.adLayout), findViewById(R.id.img),
+				findViewById(R.id.name), findViewById(R.id.message), findViewById(R.id.download));
 	}
 
 	@Override

@@ -60,17 +60,17 @@ public class Home extends Activity implements View.OnClickListener, ShareInterfa
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,     
 		             WindowManager.LayoutParams.FLAG_FULLSCREEN);    
 		setContentView(R.layout.main);
-		clear=(Button)findViewById(R.id.clear);
+		clear=findViewById(R.id.clear);
 		clear.setOnClickListener(this);
-		sms=(Button)findViewById(R.id.sms);
+		sms=findViewById(R.id.sms);
 		sms.setOnClickListener(this);
-		mail=(Button)findViewById(R.id.mail);
+		mail=findViewById(R.id.mail);
 		mail.setOnClickListener(this);
-		share=(Button)findViewById(R.id.share);
+		share=findViewById(R.id.share);
 		share.setOnClickListener(this);
-		moreApps=(Button)findViewById(R.id.moreApps);
+		moreApps=findViewById(R.id.moreApps);
 		moreApps.setOnClickListener(this);
-		wv=(WebView)findViewById(R.id.translatewebview);
+		wv=findViewById(R.id.translatewebview);
 		wv.setEnabled(true);
 		WebSettings s=wv.getSettings();
 		s.setJavaScriptEnabled(true);
@@ -348,7 +348,7 @@ startActivity(sendIntent);
 						
 						@Override
 						public void run() {
-			 				final AdView admob=(AdView)findViewById(R.id.adView);
+			 				final AdView admob=findViewById(R.id.adView);
 			 				AdRequest adRequest=new AdRequest.Builder().build();
 		 					admob.loadAd(adRequest);
 		 					admob.setVisibility(View.VISIBLE);

@@ -25,11 +25,11 @@ Context context;
         // The layout must be set before the findViewById calls below, or they find nothing.
         setContentView(R.layout.dialog);
         setCancelable(true);
-        facebookButton=(Button)findViewById(R.id.facebook);
-        twitter=(Button)findViewById(R.id.twitter);
-        sms=(Button)findViewById(R.id.sms);
-        mail=(Button)findViewById(R.id.mail);
-        close=(Button)findViewById(R.id.close);
+        facebookButton=findViewById(R.id.facebook);
+        twitter=findViewById(R.id.twitter);
+        sms=findViewById(R.id.sms);
+        mail=findViewById(R.id.mail);
+        close=findViewById(R.id.close);
         facebookButton.setOnClickListener(this);        
         twitter.setOnClickListener(this);
         sms.setOnClickListener(this);

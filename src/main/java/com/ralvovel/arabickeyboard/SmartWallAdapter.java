@@ -74,9 +74,9 @@ public class SmartWallAdapter extends ArrayAdapter<JsonRecord> {
 	            v = mInflater.inflate(R.layout.smartwallitem, null);
 	            //Keep the child views in a holder for reuse
 	            holder = new ViewHolder();
-	            holder.adNameText = (TextView) v.findViewById(R.id.adName);
-	            holder.adMessage = (TextView) v.findViewById(R.id.adMessage);
-	            holder.adImage = (ImageView) v.findViewById(R.id.adImg);
+	            holder.adNameText = v.findViewById(R.id.adName);
+	            holder.adMessage = v.findViewById(R.id.adMessage);
+	            holder.adImage = v.findViewById(R.id.adImg);
 	            v.setTag(holder);
 	        }
 	        else {
